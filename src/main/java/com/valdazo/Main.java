@@ -109,6 +109,8 @@ public class Main extends Activity implements SensorEventListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Readings from before the pause are stale; the first one after it seeds the baseline again.
+		mInitialized = false;
 		mSensorManager.registerListener(this, mAccelerometer,
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
@@ -118,6 +120,14 @@ public class Main extends Activity implements SensorEventListener,
 		super.onPause();
 		// Stops sensor delivery while paused; onResume registers again.
 		mSensorManager.unregisterListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (shotgun != null) {
+			shotgun.release();
+		}
 	}
 
 	/**

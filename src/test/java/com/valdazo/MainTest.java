@@ -90,11 +90,13 @@ public class MainTest {
 	}
 
 	@Test
-	public void pauseStopsSensorsAndResumeRegistersAgain() {
+	public void pauseStopsSensorsResumeRegistersAgainAndDestroyReleasesThePlayer() {
 		controller.pause();
 		assertFalse(sensors.hasListener(main));
 		controller.resume();
 		assertTrue(sensors.hasListener(main));
+		controller.pause().stop().destroy();
+		assertEquals(State.END, last().getState());
 	}
 
 	@Test
