@@ -48,10 +48,10 @@ public class Main extends Activity implements SensorEventListener,
 		}
 		shotgun = MediaPlayer.create(this, R.raw.shotgun2);
     	
-        Button btnplay = (Button)findViewById(R.id.btnplay);
+        Button btnplay = findViewById(R.id.btnplay);
         btnplay.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
-        	    ImageView img = (ImageView) findViewById(R.id.image);
+        	    ImageView img = findViewById(R.id.image);
         	    img.setImageResource(R.drawable.shotgun);
 				// Releasing the previous player before creating the next keeps one player holding
 				// native audio resources and restarts the clip on each tap.
@@ -64,10 +64,10 @@ public class Main extends Activity implements SensorEventListener,
         	}
         	
         });
-        Button btnplay2 = (Button)findViewById(R.id.btnplay2);
+        Button btnplay2 = findViewById(R.id.btnplay2);
         btnplay2.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
-        	    ImageView img = (ImageView) findViewById(R.id.image);
+        	    ImageView img = findViewById(R.id.image);
         	    img.setImageResource(R.drawable.shotgun);
 				if (shotgun != null) {
 					shotgun.reset();
@@ -77,10 +77,10 @@ public class Main extends Activity implements SensorEventListener,
 				shotgun.start();
         	}
         });
-        Button btnplay3 = (Button)findViewById(R.id.btnplay3);
+        Button btnplay3 = findViewById(R.id.btnplay3);
         btnplay3.setOnClickListener(new OnClickListener(){
         	public void onClick(View v) {
-        	    ImageView img = (ImageView) findViewById(R.id.image);
+        	    ImageView img = findViewById(R.id.image);
         	    img.setImageResource(R.drawable.glock18);
 				if (shotgun != null) {
 					shotgun.reset();
